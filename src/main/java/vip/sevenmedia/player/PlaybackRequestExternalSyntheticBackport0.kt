@@ -1,0 +1,3 @@
+package vip.sevenmedia.player
+
+class PlaybackRequestExternalSyntheticBackport0

@@ -1,0 +1,13 @@
+package vip.sevenmedia.player.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class RecentsMapCollector(
+    private val collector: FlowCollector<String?>,
+    private val store: SessionStore,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[store.keyRecent])
+    }
+}

@@ -1,0 +1,95 @@
+package vip.sevenmedia.player.data
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import java.security.SecureRandom
+import java.util.UUID
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+class SessionStore(private val context: Context) {
+    internal val keyServer = stringPreferencesKey("server")
+    internal val keyUser = stringPreferencesKey("username")
+    internal val keyPass = stringPreferencesKey("password")
+    internal val keyDeviceId = stringPreferencesKey("device_id")
+    internal val keyMac = stringPreferencesKey("mac")
+    internal val keyDeviceKey = stringPreferencesKey("device_key")
+
+    private val deviceIdMutex = Mutex()
+    private val identityMutex = Mutex()
+
+    val sessionFlow: Flow<Session?> = SessionStoreSpecialInlinedMapClosure(context.dataStore.data, this)
+
+    /** Stable per-install id like "7mp-<20 hex>". */
+    suspend fun deviceId(): String = deviceIdMutex.withLock {
+        val existing = SessionStoreDeviceIdLambdaInlinedMapClosure1x1(context.dataStore.data, this).first()
+        if (!existing.isNullOrBlank()) return@withLock existing
+        val fresh = "7mp-" + UUID.randomUUID().toString().replace("-", "").take(20)
+        context.dataStore.edit(SessionStoreDeviceIdClosure2x1(this, fresh))
+        fresh
+    }
+
+    /** Stable per-install pseudo-MAC. */
+    suspend fun mac(): String = identityMutex.withLock {
+        val existing = SessionStoreMacLambdaInlinedMapClosure4x1(context.dataStore.data, this).first()
+        if (!existing.isNullOrBlank()) return@withLock existing
+        val b = ByteArray(3)
+        SecureRandom().nextBytes(b)
+        val fresh = "02:7e:da:%02x:%02x:%02x".format(b[0].toInt() and 0xff, b[1].toInt() and 0xff, b[2].toInt() and 0xff)
+        context.dataStore.edit(SessionStoreMacClosure2x1(this, fresh))
+        fresh
+    }
+
+    /** Stable per-install six-digit key. */
+    suspend fun deviceKey(): String = identityMutex.withLock {
+        val existing = SessionStoreDeviceKeyLambdaInlinedMapClosure7x1(context.dataStore.data, this).first()
+        if (!existing.isNullOrBlank()) return@withLock existing
+        val rnd = SecureRandom()
+        val fresh = (1..6).joinToString("") { rnd.nextInt(10).toString() }
+        context.dataStore.edit(SessionStoreDeviceKeyClosure2x1(this, fresh))
+        fresh
+    }
+
+    suspend fun read(): Session? = sessionFlow.first()
+
+    suspend fun save(session: Session) {
+        context.dataStore.edit {
+            it[keyServer] = session.baseUrl
+            it[keyUser] = session.username
+            it[keyPass] = session.password
+        }
+    }
+
+    suspend fun clear() {
+        val prefs = context.dataStore.data.first()
+        val dev = prefs[keyDeviceId]
+        val mac = prefs[keyMac]
+        val dkey = prefs[keyDeviceKey]
+        context.dataStore.edit(SessionStoreClearClosure2(dev, this, mac, dkey))
+    }
+
+    internal val keyFav = stringPreferencesKey("fav_streams")
+    internal val keyRecent = stringPreferencesKey("recent_streams")
+
+    private fun parseIds(s: String?): List<Int> = s?.split(",")?.mapNotNull { it.trim().toIntOrNull() } ?: emptyList()
+
+    suspend fun favorites(): Set<Int> =
+        parseIds(SessionStoreFavoritesInlinedMapClosure(context.dataStore.data, this).first()).toSet()
+    suspend fun toggleFavorite(id: Int): Set<Int> {
+        val cur = favorites().toMutableSet()
+        if (!cur.add(id)) cur.remove(id)
+        context.dataStore.edit(SessionStoreToggleFavoriteClosure2(this, cur))
+        return cur
+    }
+    suspend fun recents(): List<Int> =
+        parseIds(SessionStoreRecentsInlinedMapClosure(context.dataStore.data, this).first())
+    suspend fun addRecent(id: Int) {
+        val cur = recents().toMutableList()
+        cur.remove(id); cur.add(0, id)
+        val trimmed = cur.take(20)
+        context.dataStore.edit(SessionStoreAddRecentClosure2(this, trimmed))
+    }
+}

@@ -1,0 +1,24 @@
+package vip.sevenmedia.player.data
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import vip.sevenmedia.player.data.remote.XtreamApi
+
+class XtreamRepositoryCallClosure2<T>(
+    private val block: suspend (XtreamApi) -> T,
+    private val repository: XtreamRepository,
+) : suspend (CoroutineScope) -> Result<T> {
+    override suspend fun invoke(scope: CoroutineScope): Result<T> {
+        var last: Throwable? = null
+        // Up to three attempts; the last failure is reported if none succeeds
+        repeat(3) { _ ->
+            try {
+                return Result.success(block(repository.api))
+            } catch (e: Throwable) {
+                last = e
+            }
+        }
+        Log.w("XtreamRepo", "call failed after retries: ${last?.message}")
+        return Result.failure(last ?: Exception("unknown"))
+    }
+}

@@ -1,0 +1,63 @@
+package vip.sevenmedia.player.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.delay
+import vip.sevenmedia.player.App
+import vip.sevenmedia.player.PlaybackRequest
+import vip.sevenmedia.player.data.model.LiveStream
+import vip.sevenmedia.player.ui.activation.ActivationScreen
+
+@Composable
+fun AppRoot() {
+    val nav = rememberNavController()
+
+    // A cada 3 minutos consulta o painel: revogou/expirou? derruba a sessão.
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(180_000)
+            if (App.container.repository != null) {
+                val did = App.container.sessionStore.deviceId()
+                val st = runCatching { App.container.panel.status(did).data }.getOrNull()
+                if (st != null && (st.state == "blocked" || st.state == "expired")) {
+                    App.container.sessionStore.clear(); App.container.clear()
+                    nav.navigate("activation") { popUpTo(0) }
+                }
+            }
+        }
+    }
+
+    NavHost(navController = nav, startDestination = "splash") {
+        composable("splash") {
+            SplashScreen(
+                onHome = { nav.navigate("home") { popUpTo("splash") { inclusive = true } } },
+                onActivation = { nav.navigate("activation") { popUpTo("splash") { inclusive = true } } },
+            )
+        }
+        composable("activation") {
+            ActivationScreen(onHome = {
+                nav.navigate("home") { popUpTo("activation") { inclusive = true } }
+            })
+        }
+        composable("home", content = AppRootAppRootClosure2x1x3(nav))
+        // Abre um canal ao vivo a partir de qualquer tela (live/favorites/search).
+        val playLive: (LiveStream) -> Unit = { ch ->
+            App.container.repository?.session?.also { s ->
+                App.container.pendingPlayback = PlaybackRequest(
+                    s.liveUrl(ch.streamId, "m3u8"), ch.name, isLive = true, channelId = ch.streamId
+                )
+                nav.navigate("player")
+            }
+        }
+        composable("live", content = AppRootAppRootClosure2x1x4(nav, playLive))
+        composable("favorites", content = AppRootAppRootClosure2x1x5(nav, playLive))
+        composable("search", content = AppRootAppRootClosure2x1x6(playLive, nav))
+        // VOD e Séries.
+        composable("movies", content = AppRootAppRootClosure2x1x7(nav))
+        composable("series", content = AppRootAppRootClosure2x1x8(nav))
+        composable("player", content = AppRootAppRootClosure2x1x9(nav))
+    }
+}

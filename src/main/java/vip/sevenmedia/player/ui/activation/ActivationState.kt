@@ -1,0 +1,3 @@
+package vip.sevenmedia.player.ui.activation
+
+enum class ActivationState { LOADING, NEED_PLAYLIST, EXPIRED, BLOCKED, ERROR }
