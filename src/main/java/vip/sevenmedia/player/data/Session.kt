@@ -26,8 +26,8 @@ data class Session(
         else "${baseUrl}series/$encodedUsername/$encodedPassword/$episodeId.${containerExt.ifBlank { "" }}"
 
     fun xmltvUrl(): String = if (hasToken)
-        "${baseUrl}${encodedUsername}&token=$token"
-    else "${baseUrl}${encodedUsername}&password=$encodedPassword"
+        "${baseUrl}xmltv.php?username=${encodedUsername}&token=$token"
+    else "${baseUrl}xmltv.php?username=${encodedUsername}&password=$encodedPassword"
 
     /** M3U playlist URL (m3u_plus, ts output). */
     fun m3uUrl(): String = if (hasToken)
@@ -39,9 +39,9 @@ data class Session(
         if (u.isEmpty()) return null
         if (u.startsWith("http", ignoreCase = true)) return u
         return buildString {
-            append(baseUrl.trimEnd(*charArrayOf()))
+            append(baseUrl.trimEnd('/'))
             append('/')
-            append(u.trimStart(*charArrayOf()))
+            append(u.trimStart('/'))
         }
     }
 }

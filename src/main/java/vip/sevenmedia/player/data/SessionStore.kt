@@ -2,6 +2,7 @@ package vip.sevenmedia.player.data
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.stringPreferencesKey
 import java.security.SecureRandom
 import java.util.UUID
@@ -9,6 +10,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+
+internal val Context.dataStore by preferencesDataStore(name = "session")
 
 class SessionStore(private val context: Context) {
     internal val keyServer = stringPreferencesKey("server")

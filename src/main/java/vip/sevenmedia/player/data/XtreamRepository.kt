@@ -20,7 +20,7 @@ import vip.sevenmedia.player.data.remote.XtreamApi
  */
 class XtreamRepository(
     val session: Session,
-    private val api: XtreamApi = RetrofitFactory.create(
+    internal val api: XtreamApi = RetrofitFactory.create(
         session.baseUrl,
         session.token,
         true
@@ -30,7 +30,7 @@ class XtreamRepository(
     private val pass get() = session.password
 
     private suspend fun <T> call(block: suspend XtreamApi.() -> T): Result<T> =
-        withContext(Dispatchers.IO) { runCatching { api.block() } }
+        withContext(Dispatchers.IO, XtreamRepositoryCallClosure2(block, this))
 
     suspend fun account(): Result<AccountInfoResponse> = call { getAccountInfo(user, pass) }
 

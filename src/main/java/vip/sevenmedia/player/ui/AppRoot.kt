@@ -33,31 +33,31 @@ fun AppRoot() {
     NavHost(navController = nav, startDestination = "splash") {
         composable("splash") {
             SplashScreen(
-                onHome = { nav.navigate("home") { popUpTo("splash") { inclusive = true } } },
-                onActivation = { nav.navigate("activation") { popUpTo("splash") { inclusive = true } } },
+                onAuthed = { nav.navigate("home") { popUpTo("splash") { inclusive = true } } },
+                onUnauthed = { nav.navigate("activation") { popUpTo("splash") { inclusive = true } } },
             )
         }
         composable("activation") {
-            ActivationScreen(onHome = {
+            ActivationScreen(onActivated = {
                 nav.navigate("home") { popUpTo("activation") { inclusive = true } }
             })
         }
-        composable("home", content = AppRootAppRootClosure2x1x3(nav))
+        composable("home") { AppRootAppRootClosure2x1x3(nav)(this, it) }
         // Abre um canal ao vivo a partir de qualquer tela (live/favorites/search).
         val playLive: (LiveStream) -> Unit = { ch ->
             App.container.repository?.session?.also { s ->
                 App.container.pendingPlayback = PlaybackRequest(
-                    s.liveUrl(ch.streamId, "m3u8"), ch.name, isLive = true, channelId = ch.streamId
+                    s.liveUrl(ch.streamId, "m3u8"), ch.name, isLive = true, streamId = ch.streamId
                 )
                 nav.navigate("player")
             }
         }
-        composable("live", content = AppRootAppRootClosure2x1x4(nav, playLive))
-        composable("favorites", content = AppRootAppRootClosure2x1x5(nav, playLive))
-        composable("search", content = AppRootAppRootClosure2x1x6(playLive, nav))
+        composable("live") { AppRootAppRootClosure2x1x4(nav, playLive)(this, it) }
+        composable("favorites") { AppRootAppRootClosure2x1x5(nav, playLive)(this, it) }
+        composable("search") { AppRootAppRootClosure2x1x6(playLive, nav)(this, it) }
         // VOD e Séries.
-        composable("movies", content = AppRootAppRootClosure2x1x7(nav))
-        composable("series", content = AppRootAppRootClosure2x1x8(nav))
-        composable("player", content = AppRootAppRootClosure2x1x9(nav))
+        composable("movies") { AppRootAppRootClosure2x1x7(nav)(this, it) }
+        composable("series") { AppRootAppRootClosure2x1x8(nav)(this, it) }
+        composable("player") { AppRootAppRootClosure2x1x9(nav)(this, it) }
     }
 }

@@ -9,9 +9,9 @@ import vip.sevenmedia.player.ui.home.HomeScreen
 
 internal class AppRootAppRootClosure2x1x3(
     private val nav: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

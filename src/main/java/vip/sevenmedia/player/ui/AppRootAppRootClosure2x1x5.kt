@@ -12,9 +12,9 @@ import vip.sevenmedia.player.ui.live.LiveScreen
 internal class AppRootAppRootClosure2x1x5(
     private val nav: NavHostController,
     private val playLive: (LiveStream) -> Unit,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {

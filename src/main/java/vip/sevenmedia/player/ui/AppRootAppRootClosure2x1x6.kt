@@ -14,9 +14,9 @@ import vip.sevenmedia.player.ui.search.SearchScreen
 internal class AppRootAppRootClosure2x1x6(
     private val playLive: (LiveStream) -> Unit,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
@@ -36,6 +36,6 @@ internal class AppRootAppRootClosure2x1x6(
             }
         }
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }
-        SearchScreen(playLive = playLive, playMovie = onPlayMovie, onBack = onBack)
+        SearchScreen(onPlayLive = playLive, onPlayMovie = onPlayMovie, onBack = onBack)
     }
 }

@@ -13,9 +13,9 @@ import vip.sevenmedia.player.ui.vod.MoviesScreen
 
 internal class AppRootAppRootClosure2x1x7(
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
@@ -37,6 +37,6 @@ internal class AppRootAppRootClosure2x1x7(
             }
         }
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }
-        MoviesScreen(playMovie = onPlayMovie, onBack = onBack)
+        MoviesScreen(onPlay = onPlayMovie, onBack = onBack)
     }
 }

@@ -24,7 +24,7 @@ internal class AppRootAppRootClosure2x1x8(private val nav: NavHostController) {
                             url = session.episodeUrl(ep.id, ep.containerExtension),
                             title = ep.title,
                             isLive = false,
-                            resumeKey = ep.id,
+                            streamId = ep.id,
                         )
                         nav.navigate(Routes.PLAYER)
                     }

@@ -10,6 +10,6 @@ import vip.sevenmedia.player.ui.player.PlayerScreen
 internal class AppRootAppRootClosure2x1x9(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        PlayerScreen(onBack = { nav.popBackStack() })
+        PlayerScreen(onExit = { nav.popBackStack() })
     }
 }

@@ -32,7 +32,7 @@ import vip.sevenmedia.player.ui.components.QrCode
 //   • one payment QR with the pay URL below it,
 //   • a Retry button on any failure so the D-pad user can recover without BACK.
 @Composable
-fun ActivationScreen(onActivated: () -> Unit, vm: ActivationViewModel = viewModel()) {
+fun ActivationScreen(onActivated: () -> Unit, vm: ActivationViewModel = viewModel { ActivationViewModel() }) {
     LaunchedEffect(Unit) { vm.start(onActivated) }
 
     Box(

@@ -14,6 +14,6 @@ internal class LiveViewModelSelectChannelClosure internal constructor(
         // Short pause before loading, skipped for an immediate selection
         if (!immediate) delay(350)
         val repo = App.container.repository ?: return
-        repo.shortEpg(ch.streamId, 8).onSuccess { model.setEpg(it) }
+        repo.shortEpg(ch.streamId, 8).onSuccess { model.epg = it }
     }
 }

@@ -37,7 +37,7 @@ fun PlayerScreen(onExit: () -> Unit) {
     val context = LocalContext.current
     val request = remember { App.container.pendingPlayback }
     val repository = App.container.repository
-    repository?.getSession()
+    repository?.session
     if (request == null) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text("Nimic de redat", color = MaterialTheme.colorScheme.onSurface)

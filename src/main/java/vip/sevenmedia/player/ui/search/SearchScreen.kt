@@ -49,7 +49,7 @@ fun SearchScreen(
     onPlayLive: (LiveStream) -> Unit,
     onPlayMovie: (VodStream) -> Unit,
     onBack: () -> Unit = {},
-    vm: SearchViewModel = viewModel(),
+    vm: SearchViewModel = viewModel { SearchViewModel() },
 ) {
     val cs = MaterialTheme.colorScheme
     // Back cheamă onBack.
@@ -125,7 +125,7 @@ fun SearchScreen(
                     item { SectionLabel("FILME") }
                     items(vm.movieResults, key = { "m" + it.streamId }) { s ->
                         ResultRow(
-                            name = s.name, logo = s.icon, badge = "FILM", isLive = false,
+                            name = s.name, logo = s.streamIcon, badge = "FILM", isLive = false,
                             onClick = { onPlayMovie(s) },
                         )
                     }

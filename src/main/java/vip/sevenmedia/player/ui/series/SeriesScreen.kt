@@ -61,7 +61,7 @@ import vip.sevenmedia.player.ui.components.tvFocusable
 fun SeriesScreen(
     onPlayEpisode: (Episode) -> Unit,
     onBack: () -> Unit = {},
-    vm: SeriesViewModel = viewModel(),
+    vm: SeriesViewModel = viewModel { SeriesViewModel() },
 ) {
     val cs = MaterialTheme.colorScheme
     var detailOpen by remember { mutableStateOf(false) }
@@ -89,9 +89,9 @@ fun SeriesScreen(
                 // Categorii (stânga)
                 Column(Modifier.width(240.dp).fillMaxHeight()) {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                        item { CatItem("Toate", vm.selectedCat == null) { vm.selectCategory(null) } }
+                        item { CatItem("Toate", vm.selectedCategoryId == "all") { vm.selectCategory("all") } }
                         items(vm.categories, key = { it.categoryId }) { cat ->
-                            CatItem(cat.categoryName, vm.selectedCat == cat.categoryId) { vm.selectCategory(cat.categoryId) }
+                            CatItem(cat.categoryName, vm.selectedCategoryId == cat.categoryId) { vm.selectCategory(cat.categoryId) }
                         }
                     }
                 }
@@ -109,7 +109,7 @@ fun SeriesScreen(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                             ) {
                                 items(vm.seriesList, key = { it.seriesId }) { s ->
-                                    SeriesCard(s, onClick = { detailOpen = true; vm.openSeries(s) })
+                                    SeriesCard(s, onClick = { detailOpen = true; vm.openDetail(s.seriesId) })
                                 }
                             }
                         }

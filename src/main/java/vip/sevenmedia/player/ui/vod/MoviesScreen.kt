@@ -57,7 +57,7 @@ import vip.sevenmedia.player.ui.components.tvFocusable
 fun MoviesScreen(
     onPlay: (VodStream) -> Unit,
     onBack: () -> Unit = {},
-    vm: MoviesViewModel = viewModel()
+    vm: MoviesViewModel = viewModel { MoviesViewModel() }
 ) {
     val cs = MaterialTheme.colorScheme
     var detail by remember { mutableStateOf<VodStream?>(null) }
