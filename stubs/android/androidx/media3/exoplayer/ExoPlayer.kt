@@ -86,7 +86,7 @@ class ExoPlayer private constructor(private val sources: DefaultMediaSourceFacto
 
     private fun setState(state: Int) {
         playbackState = state
-        listeners.forEach { it.onPlaybackStateChanged(state) }
+        main.post { listeners.forEach { it.onPlaybackStateChanged(state) } }
     }
 
     private fun errorCodeName(e: IOException) = when (e) {

@@ -21,21 +21,21 @@ class JobsTest {
     @After
     fun close() = tv.close()
 
-    private fun shows(vararg texts: String) =
-        assertTrue("${texts.toList()} in ${tv.texts()}", tv.await { tv.texts().containsAll(texts.toList()) })
+    private fun shows(vararg texts: String) = tv.shows(*texts)
 
     @Test
     fun start_restoresTheSavedSessionWhenThePanelCannotBeReached() {
         tv = Tv(behind = true)
-        shows("Live TV", "Filme", "Seriale", "Favorite", "Abonat: demo    Expiră: " + expiry())
+        shows("Live TV", "Filme", "Seriale", "Favorite", "Abonat: demo    Expiră: $demoExpiry")
         assertEquals(tv.xtream.baseUrl, App.container.repository?.session?.baseUrl)
     }
 
     @Test
     fun activation_showsIdentityPriceAndPayLinkWithItsQrCode() {
         tv = Tv()
+        shows("7 Media Player", "Perioada a expirat", "https://pay.7media.example/activate")
         val (mac, key) = runBlocking { store.mac() to store.deviceKey() }
-        shows("7 Media Player", mac.uppercase(), key, "Perioada a expirat", "https://pay.7media.example/activate")
+        shows(mac.uppercase(), key)
         assertTrue(tv.texts().any { "pentru 10€" in it })
         assertEquals("https://pay.7media.example/activate", tv.qrText())
     }
@@ -43,6 +43,7 @@ class JobsTest {
     @Test
     fun licenceRecheck_clearsTheSessionKeepsTheIdentityAndReturnsToActivation() {
         tv = Tv(behind = true)
+        shows("Abonat: demo    Expiră: $demoExpiry")
         val id = runBlocking { store.deviceId() }
         tv.run("panel")
         tv.advance(180_000)
@@ -130,7 +131,4 @@ class JobsTest {
         tv.back()
         shows("Toate (7)")
     }
-
-    private fun expiry() = java.text.SimpleDateFormat("dd.MM.yyyy", java.util.Locale.getDefault())
-        .format(java.util.Date(1814399999L * 1000))
 }

@@ -12,9 +12,13 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URI
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import javax.imageio.ImageIO
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import standins.Tv
 
@@ -43,6 +47,13 @@ class PanelAnswer(body: String) {
 
     fun stop() = server.stop(0)
 }
+
+/** Waits for [texts] to be on the screen. */
+fun Tv.shows(vararg texts: String) =
+    assertTrue("${texts.toList()} in ${texts()}", await { texts().containsAll(texts.toList()) })
+
+/** The Xtream stand-in account's expiry, as the home screen writes it. */
+val demoExpiry: String get() = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date(1814399999L * 1000))
 
 val pendingUrl get() = App.container.pendingPlayback?.url
 
