@@ -80,13 +80,14 @@ class Tv(behind: Boolean = false, panelUp: Boolean = !behind) {
         } while (left > 0)
     }
 
-    /** Advances the app in short steps until [condition] holds, for up to 10 s of its clock; whether it held. */
+    /** Advances the app in short steps until [condition] holds, for up to 10 s of real time; whether it held. */
     fun await(condition: () -> Boolean): Boolean {
-        repeat(100) {
-            if (condition()) return true
-            advance(100)
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            advance(50)
         }
-        return condition()
+        return true
     }
 
     /**

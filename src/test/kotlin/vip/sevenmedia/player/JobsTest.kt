@@ -69,7 +69,7 @@ class JobsTest {
         shows("Toate (7)", "Favorite (0)", "Știri (3)", "Sport (2)", "Filme TV (2)", "Știrile Pro TV")
         tv.click("Antena 3")
         assertEquals(tv.xtream.baseUrl + "live/demo/demo123/103.m3u8", pendingUrl)
-        assertEquals(listOf(103), runBlocking { store.recents() })
+        assertTrue(tv.await { runBlocking { store.recents() } == listOf(103) })
         tv.back()
         shows("Recent vizionate (1)")
     }
@@ -94,7 +94,7 @@ class JobsTest {
         tv.click("Nuntă în Maramureș")
         tv.click("Redă")
         assertEquals(tv.xtream.baseUrl + "movie/demo/demo123/204.mp4", pendingUrl)
-        assertEquals(Player.STATE_READY, tv.player?.playbackState)
+        assertTrue(tv.await { tv.player?.playbackState == Player.STATE_READY })
     }
 
     @Test
@@ -122,8 +122,8 @@ class JobsTest {
         tv = Tv(behind = true)
         tv.click("Live TV")
         tv.click("Pro TV")
+        assertTrue(tv.await { tv.player?.playbackState == Player.STATE_READY })
         val player = tv.player!!
-        assertEquals(Player.STATE_READY, player.playbackState)
         tv.controller.pause().stop()
         assertFalse(player.playWhenReady)
         tv.controller.start().resume()

@@ -22,13 +22,13 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import standins.Tv
 
-/** Lets the main looper and the network's threads run for [ms] of the app's clock. */
-fun idle(ms: Long = 2_000) {
-    var left = ms
-    while (left > 0) {
-        Thread.sleep(5)
+/** Lets the main looper and the network's threads run until [condition] holds (10 s of real time at most). */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "still waiting" }
+        Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        left -= 50
     }
 }
 

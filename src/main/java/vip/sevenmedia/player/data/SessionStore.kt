@@ -2,8 +2,8 @@ package vip.sevenmedia.player.data
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.security.SecureRandom
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow

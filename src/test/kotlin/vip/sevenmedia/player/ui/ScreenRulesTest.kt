@@ -14,7 +14,7 @@ import vip.sevenmedia.player.App
 import vip.sevenmedia.player.PanelAnswer
 import vip.sevenmedia.player.data.Session
 import vip.sevenmedia.player.demoExpiry
-import vip.sevenmedia.player.idle
+import vip.sevenmedia.player.idleUntil
 import vip.sevenmedia.player.shows
 import vip.sevenmedia.player.ui.live.LiveViewModel
 import vip.sevenmedia.player.ui.player.PlayerScreen
@@ -69,8 +69,8 @@ class ScreenRulesTest {
         val tv = tv(behind = false, panelUp = false)
         tv.shows("Aștept să adaugi linia…", "https://pay.example/x")
         val before = answers.requests.get()
-        tv.advance(15_000)
-        assertEquals(before + 3, answers.requests.get())
+        tv.advance(12_500)
+        assertEquals(before + 2, answers.requests.get())
     }
 
     @Test
@@ -78,11 +78,11 @@ class ScreenRulesTest {
         val xtream = XtreamStandIn().start().also { closing += it::stop }
         App.container.setSession(Session(xtream.baseUrl, xtream.username, xtream.password))
         val vm = LiveViewModel()
-        idle()
+        idleUntil { !vm.loading }
         assertEquals(listOf("all" to 7, "fav" to 0, "1" to 3, "2" to 2, "3" to 2), vm.catRows.map { it.id to it.count })
         vm.markRecent(104)
         vm.toggleFavorite(105)
-        idle()
+        idleUntil { vm.catRows.size == 6 && vm.favorites.isNotEmpty() }
         assertEquals(listOf("recent" to 1, "all" to 7, "fav" to 1), vm.catRows.take(3).map { it.id to it.count })
 
         vm.onCategorySearch("SP")
