@@ -1,6 +1,12 @@
 package vip.sevenmedia.player.ui
 
 import androidx.activity.compose.setContent
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,8 +24,9 @@ import vip.sevenmedia.player.idleUntil
 import vip.sevenmedia.player.shows
 import vip.sevenmedia.player.ui.live.LiveViewModel
 import vip.sevenmedia.player.ui.player.PlayerScreen
+import vip.sevenmedia.player.ui.series.SeriesViewModel
 
-/** The rules that the screens' jobs rest on: splash, activation, live groups, player. */
+/** The rules that the screens' jobs rest on: splash, activation, live groups, series detail, player. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenRulesTest {
     private val closing = mutableListOf<() -> Unit>()
@@ -95,6 +102,49 @@ class ScreenRulesTest {
         assertEquals(listOf("Sport 1"), vm.channels.map { it.name })
         vm.selectCategory("1")
         assertEquals(emptyList<String>(), vm.channels.map { it.name })
+    }
+
+    @Test
+    fun seriesDetail_aClosedOrReplacedDetailIgnoresItsLateAnswer() {
+        val xtream = XtreamStandIn().start().also { closing += it::stop }
+        // The server's answers, with series 301's detail held until released
+        val held = AtomicInteger()
+        val release = CountDownLatch(1)
+        val answered = CountDownLatch(2)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/") { ex ->
+                val holds = "series_id=301" in ex.requestURI.query.orEmpty()
+                try {
+                    if (holds) { held.incrementAndGet(); release.await() }
+                    val body = URL(xtream.baseUrl.trimEnd('/') + ex.requestURI).readBytes()
+                    ex.sendResponseHeaders(200, body.size.toLong())
+                    ex.responseBody.use { it.write(body) }
+                } finally {
+                    if (holds) answered.countDown()
+                }
+            }
+            start()
+        }
+        closing += { release.countDown(); server.stop(0) }
+        App.container.setSession(Session("http://127.0.0.1:${server.address.port}/", xtream.username, xtream.password))
+        val vm = SeriesViewModel()
+        idleUntil { !vm.loading && !vm.loadingList }
+
+        vm.openDetail(301)
+        idleUntil { held.get() >= 1 }
+        vm.closeDetail()
+        assertFalse(vm.loadingDetail)
+        vm.openDetail(301)
+        idleUntil { held.get() >= 2 }
+        vm.openDetail(302)
+        idleUntil { !vm.loadingDetail }
+        assertEquals("Spitalul de urgență", vm.detailInfo?.name)
+        release.countDown()
+        answered.await()
+        vm.selectCategory("21") // its answer comes in after the late ones
+        idleUntil { !vm.loadingList }
+        assertEquals("Spitalul de urgență", vm.detailInfo?.name)
     }
 
     @Test

@@ -29,6 +29,7 @@ class SeriesViewModel : ViewModel() {
     var loadingDetail by mutableStateOf(false); private set
 
     private var job: Job? = null
+    private var detailJob: Job? = null
 
     init { load() }
 
@@ -60,8 +61,9 @@ class SeriesViewModel : ViewModel() {
 
     fun openDetail(seriesId: Int) {
         val repo = App.container.repository ?: return
+        detailJob?.cancel()
         loadingDetail = true; detailInfo = null; seasons = emptyMap()
-        viewModelScope.launch {
+        detailJob = viewModelScope.launch {
             repo.seriesInfo(seriesId)
                 .onSuccess { (info, eps) ->
                     detailInfo = info; seasons = eps; loadingDetail = false
@@ -70,5 +72,5 @@ class SeriesViewModel : ViewModel() {
         }
     }
 
-    fun closeDetail() { detailInfo = null; seasons = emptyMap() }
+    fun closeDetail() { detailJob?.cancel(); detailInfo = null; seasons = emptyMap(); loadingDetail = false }
 }
