@@ -71,6 +71,16 @@ class ScreenRulesTest {
     }
 
     @Test
+    fun activation_expiredKeepsPollingForThePayment() {
+        val answers = panel("""{"data":{"state":"expired","pay_url":"https://pay.example/x"}}""")
+        val tv = tv(behind = false, panelUp = false)
+        tv.shows("Perioada a expirat", "Aștept confirmarea plății…")
+        val before = answers.requests.get()
+        tv.advance(12_500)
+        assertEquals(before + 2, answers.requests.get())
+    }
+
+    @Test
     fun activation_pollsTheStatusEvery5sWhileWaiting() {
         val answers = panel("""{"data":{"state":"pending","days_left":0,"pay_url":"https://pay.example/x"}}""")
         val tv = tv(behind = false, panelUp = false)

@@ -17,7 +17,8 @@ import vip.sevenmedia.player.data.remote.DeviceStatus
  * Fluxul ecranului de activare:
  *   register → active / trial cu linie utilizabilă → intrăm în app
  *   register → fără linie → afișăm MAC + link de adăugare, facem poll la status (~5s)
- *   expired / blocked → stare terminală
+ *   expired → afișăm plata, poll la status până o confirmă panoul
+ *   blocked → stare terminală
  *   eroare rețea → stare ERROR + mesaj; retry() repornește fluxul.
  */
 class ActivationViewModel : ViewModel() {
@@ -92,7 +93,7 @@ class ActivationViewModel : ViewModel() {
             }
             "expired" -> {
                 state = ActivationState.EXPIRED
-                return true
+                return false
             }
             "blocked" -> {
                 state = ActivationState.BLOCKED
