@@ -24,35 +24,35 @@ class SessionStore(private val context: Context) {
     private val deviceIdMutex = Mutex()
     private val identityMutex = Mutex()
 
-    val sessionFlow: Flow<Session?> = SessionStoreSpecialInlinedMapClosure(context.dataStore.data, this)
+    val sessionFlow: Flow<Session?> = SessionFlow(context.dataStore.data, this)
 
     /** Stable per-install id like "7mp-<20 hex>". */
     suspend fun deviceId(): String = deviceIdMutex.withLock {
-        val existing = SessionStoreDeviceIdLambdaInlinedMapClosure1x1(context.dataStore.data, this).first()
+        val existing = DeviceIdFlow(context.dataStore.data, this).first()
         if (!existing.isNullOrBlank()) return@withLock existing
         val fresh = "7mp-" + UUID.randomUUID().toString().replace("-", "").take(20)
-        context.dataStore.edit(SessionStoreDeviceIdClosure2x1(this, fresh))
+        context.dataStore.edit(SaveDeviceId(this, fresh))
         fresh
     }
 
     /** Stable per-install pseudo-MAC. */
     suspend fun mac(): String = identityMutex.withLock {
-        val existing = SessionStoreMacLambdaInlinedMapClosure4x1(context.dataStore.data, this).first()
+        val existing = MacFlow(context.dataStore.data, this).first()
         if (!existing.isNullOrBlank()) return@withLock existing
         val b = ByteArray(3)
         SecureRandom().nextBytes(b)
         val fresh = "02:7e:da:%02x:%02x:%02x".format(b[0].toInt() and 0xff, b[1].toInt() and 0xff, b[2].toInt() and 0xff)
-        context.dataStore.edit(SessionStoreMacClosure2x1(this, fresh))
+        context.dataStore.edit(SaveMac(this, fresh))
         fresh
     }
 
     /** Stable per-install six-digit key. */
     suspend fun deviceKey(): String = identityMutex.withLock {
-        val existing = SessionStoreDeviceKeyLambdaInlinedMapClosure7x1(context.dataStore.data, this).first()
+        val existing = DeviceKeyFlow(context.dataStore.data, this).first()
         if (!existing.isNullOrBlank()) return@withLock existing
         val rnd = SecureRandom()
         val fresh = (1..6).joinToString("") { rnd.nextInt(10).toString() }
-        context.dataStore.edit(SessionStoreDeviceKeyClosure2x1(this, fresh))
+        context.dataStore.edit(SaveDeviceKey(this, fresh))
         fresh
     }
 
@@ -71,7 +71,7 @@ class SessionStore(private val context: Context) {
         val dev = prefs[keyDeviceId]
         val mac = prefs[keyMac]
         val dkey = prefs[keyDeviceKey]
-        context.dataStore.edit(SessionStoreClearClosure2(dev, this, mac, dkey))
+        context.dataStore.edit(ClearKeepingIdentity(dev, this, mac, dkey))
     }
 
     internal val keyFav = stringPreferencesKey("fav_streams")
@@ -80,19 +80,19 @@ class SessionStore(private val context: Context) {
     private fun parseIds(s: String?): List<Int> = s?.split(",")?.mapNotNull { it.trim().toIntOrNull() } ?: emptyList()
 
     suspend fun favorites(): Set<Int> =
-        parseIds(SessionStoreFavoritesInlinedMapClosure(context.dataStore.data, this).first()).toSet()
+        parseIds(FavoritesFlow(context.dataStore.data, this).first()).toSet()
     suspend fun toggleFavorite(id: Int): Set<Int> {
         val cur = favorites().toMutableSet()
         if (!cur.add(id)) cur.remove(id)
-        context.dataStore.edit(SessionStoreToggleFavoriteClosure2(this, cur))
+        context.dataStore.edit(SaveFavorites(this, cur))
         return cur
     }
     suspend fun recents(): List<Int> =
-        parseIds(SessionStoreRecentsInlinedMapClosure(context.dataStore.data, this).first())
+        parseIds(RecentsFlow(context.dataStore.data, this).first())
     suspend fun addRecent(id: Int) {
         val cur = recents().toMutableList()
         cur.remove(id); cur.add(0, id)
         val trimmed = cur.take(20)
-        context.dataStore.edit(SessionStoreAddRecentClosure2(this, trimmed))
+        context.dataStore.edit(SaveRecents(this, trimmed))
     }
 }

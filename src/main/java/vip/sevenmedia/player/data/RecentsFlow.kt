@@ -4,11 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionStoreFavoritesInlinedMapClosure(
-    private val source: Flow<Preferences>,
+class RecentsFlow(
+    private val upstream: Flow<Preferences>,
     private val store: SessionStore,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        source.collect { collector.emit(it[store.keyFav]) }
+        upstream.collect(RecentsMapCollector(collector, store))
     }
 }

@@ -4,11 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionStoreSpecialInlinedMapClosure(
+class SessionFlow(
     private val upstream: Flow<Preferences>,
     private val store: SessionStore,
 ) : Flow<Session?> {
     override suspend fun collect(collector: FlowCollector<Session?>) {
-        upstream.collect(SpecialMapCollector(collector, store))
+        upstream.collect(SessionMapCollector(collector, store))
     }
 }

@@ -3,7 +3,7 @@ package vip.sevenmedia.player.data
 import androidx.datastore.preferences.core.MutablePreferences
 
 // Wipes all preferences but keeps the device identity values that are present.
-internal class SessionStoreClearClosure2(
+internal class ClearKeepingIdentity(
     private val dev: String?,
     private val store: SessionStore,
     private val mac: String?,

@@ -2,11 +2,11 @@ package vip.sevenmedia.player.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-class SessionStoreToggleFavoriteClosure2(
+internal class SaveRecents(
     private val store: SessionStore,
-    private val cur: Set<Int>,
+    private val trimmed: List<Int>,
 ) : suspend (MutablePreferences) -> Unit {
-    override suspend fun invoke(it: MutablePreferences) {
-        it[store.keyFav] = cur.joinToString(",")
+    override suspend fun invoke(prefs: MutablePreferences) {
+        prefs[store.keyRecent] = trimmed.joinToString(",")
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionStoreDeviceIdLambdaInlinedMapClosure1x1(
+class DeviceIdFlow(
     private val source: Flow<Preferences>,
     private val store: SessionStore,
 ) : Flow<String?> {

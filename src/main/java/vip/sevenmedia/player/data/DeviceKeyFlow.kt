@@ -4,11 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionStoreMacLambdaInlinedMapClosure4x1(
-    private val upstream: Flow<Preferences>,
+class DeviceKeyFlow(
+    private val source: Flow<Preferences>,
     private val store: SessionStore,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        upstream.collect(MacMapCollector(collector, store))
+        source.collect { collector.emit(it[store.keyDeviceKey]) }
     }
 }

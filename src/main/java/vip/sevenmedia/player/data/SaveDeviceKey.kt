@@ -2,11 +2,11 @@ package vip.sevenmedia.player.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class SessionStoreAddRecentClosure2(
+internal class SaveDeviceKey(
     private val store: SessionStore,
-    private val trimmed: List<Int>,
+    private val generated: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[store.keyRecent] = trimmed.joinToString(",")
+        prefs[store.keyDeviceKey] = generated
     }
 }

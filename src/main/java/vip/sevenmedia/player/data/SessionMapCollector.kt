@@ -3,7 +3,7 @@ package vip.sevenmedia.player.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialMapCollector(
+class SessionMapCollector(
     private val collector: FlowCollector<Session?>,
     private val store: SessionStore,
 ) : FlowCollector<Preferences> {

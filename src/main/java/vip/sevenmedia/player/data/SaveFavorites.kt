@@ -2,11 +2,11 @@ package vip.sevenmedia.player.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class SessionStoreDeviceKeyClosure2x1(
+class SaveFavorites(
     private val store: SessionStore,
-    private val generated: String,
+    private val cur: Set<Int>,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[store.keyDeviceKey] = generated
+        prefs[store.keyFav] = cur.joinToString(",")
     }
 }

@@ -2,11 +2,11 @@ package vip.sevenmedia.player.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class SessionStoreDeviceIdClosure2x1(
+internal class SaveMac(
     private val store: SessionStore,
     private val generated: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[store.keyDeviceId] = generated
+        prefs[store.keyMac] = generated
     }
 }

@@ -2,11 +2,11 @@ package vip.sevenmedia.player.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class SessionStoreMacClosure2x1(
+internal class SaveDeviceId(
     private val store: SessionStore,
     private val generated: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        prefs[store.keyMac] = generated
+        prefs[store.keyDeviceId] = generated
     }
 }
