@@ -15,8 +15,8 @@ import vip.sevenmedia.player.data.remote.RetrofitFactory
 import vip.sevenmedia.player.data.remote.XtreamApi
 
 /**
- * Repositorio Xtream Codes: cada llamada corre en Dispatchers.IO y
- * devuelve un Result en lugar de lanzar la excepción.
+ * The Xtream Codes repository: every call runs on Dispatchers.IO and
+ * returns a Result instead of throwing.
  */
 class XtreamRepository(
     val session: Session,
@@ -30,7 +30,7 @@ class XtreamRepository(
     private val pass get() = session.password
 
     private suspend fun <T> call(block: suspend XtreamApi.() -> T): Result<T> =
-        withContext(Dispatchers.IO, XtreamRepositoryCallClosure2(block, this))
+        withContext(Dispatchers.IO, RetryingCall(block, this))
 
     suspend fun account(): Result<AccountInfoResponse> = call { getAccountInfo(user, pass) }
 

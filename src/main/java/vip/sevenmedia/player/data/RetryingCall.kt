@@ -4,14 +4,14 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import vip.sevenmedia.player.data.remote.XtreamApi
 
-class XtreamRepositoryCallClosure2<T>(
+class RetryingCall<T>(
     private val block: suspend (XtreamApi) -> T,
     private val repository: XtreamRepository,
 ) : suspend (CoroutineScope) -> Result<T> {
     override suspend fun invoke(scope: CoroutineScope): Result<T> {
         var last: Throwable? = null
         // Up to three attempts; the last failure is reported if none succeeds
-        repeat(3) { _ ->
+        repeat(3) {
             try {
                 return Result.success(block(repository.api))
             } catch (e: Throwable) {
