@@ -15,7 +15,7 @@ import vip.sevenmedia.player.ui.activation.ActivationScreen
 fun AppRoot() {
     val nav = rememberNavController()
 
-    // A cada 3 minutos consulta o painel: revogou/expirou? derruba a sessão.
+    // Every 3 minutes ask the panel again: blocked or expired? drop the session.
     LaunchedEffect(Unit) {
         while (true) {
             delay(180_000)
@@ -42,8 +42,8 @@ fun AppRoot() {
                 nav.navigate("home") { popUpTo("activation") { inclusive = true } }
             })
         }
-        composable("home") { AppRootAppRootClosure2x1x3(nav)(this, it) }
-        // Abre um canal ao vivo a partir de qualquer tela (live/favorites/search).
+        composable("home") { HomeRoute(nav)(this, it) }
+        // Opens a live channel from any screen (live/favorites/search).
         val playLive: (LiveStream) -> Unit = { ch ->
             App.container.repository?.session?.also { s ->
                 App.container.pendingPlayback = PlaybackRequest(
@@ -52,12 +52,12 @@ fun AppRoot() {
                 nav.navigate("player")
             }
         }
-        composable("live") { AppRootAppRootClosure2x1x4(nav, playLive)(this, it) }
-        composable("favorites") { AppRootAppRootClosure2x1x5(nav, playLive)(this, it) }
-        composable("search") { AppRootAppRootClosure2x1x6(playLive, nav)(this, it) }
-        // VOD e Séries.
-        composable("movies") { AppRootAppRootClosure2x1x7(nav)(this, it) }
-        composable("series") { AppRootAppRootClosure2x1x8(nav)(this, it) }
-        composable("player") { AppRootAppRootClosure2x1x9(nav)(this, it) }
+        composable("live") { LiveRoute(nav, playLive)(this, it) }
+        composable("favorites") { FavoritesRoute(nav, playLive)(this, it) }
+        composable("search") { SearchRoute(playLive, nav)(this, it) }
+        // Movies and series.
+        composable("movies") { MoviesRoute(nav)(this, it) }
+        composable("series") { SeriesRoute(nav)(this, it) }
+        composable("player") { PlayerRoute(nav)(this, it) }
     }
 }
