@@ -125,7 +125,7 @@ class LiveViewModel : ViewModel() {
         selectedChannel = ch
         epgJob?.cancel()
         epg = emptyList()
-        epgJob = viewModelScope.launch(block = LiveViewModelSelectChannelClosure(immediate, ch, this))
+        epgJob = viewModelScope.launch(block = LoadChannelEpg(immediate, ch, this))
     }
 
     fun toggleFavorite(id: Int) {

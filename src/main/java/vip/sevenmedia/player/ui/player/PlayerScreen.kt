@@ -36,8 +36,6 @@ import vip.sevenmedia.player.App
 fun PlayerScreen(onExit: () -> Unit) {
     val context = LocalContext.current
     val request = remember { App.container.pendingPlayback }
-    val repository = App.container.repository
-    repository?.session
     if (request == null) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text("Nimic de redat", color = MaterialTheme.colorScheme.onSurface)
@@ -85,14 +83,14 @@ fun PlayerScreen(onExit: () -> Unit) {
     }
     DisposableEffect(Unit) {
         val listener =
-            PlayerScreenPlayerScreenListenerClosure4x1x1(
+            PlayerStatusListener(
                 request,
                 player,
                 coldStartRetries,
                 statusState,
             )
         player.addListener(listener)
-        PlayerScreenPlayerScreenLambdaLambdaInlinedOnDisposeClosure15x14x1(player, listener)
+        ReleasePlayer(player, listener)
     }
     // Pauză când aplicația trece în background (home / recentele).
     // Reluare când utilizatorul revine în app.
@@ -106,7 +104,7 @@ fun PlayerScreen(onExit: () -> Unit) {
             }
         }
         lifecycleOwner.lifecycle.addObserver(obs)
-        PlayerScreenPlayerScreenLambdaLambdaInlinedOnDisposeClosure19x18x1(lifecycleOwner, obs)
+        RemoveLifecycleObserver(lifecycleOwner, obs)
     }
     BackHandler {
         onExit()
@@ -133,7 +131,7 @@ fun PlayerScreen(onExit: () -> Unit) {
         )
         if (status.isNotEmpty()) {
             Box(Modifier.align(Alignment.Center), contentAlignment = Alignment.Center) {
-                if (status == "Se \u00eencarc\u0103\u2026" || status == "Porne\u0219te canalul\u2026") {
+                if (status == "Se încarcă…" || status == "Pornește canalul…") {
                     CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
                 }
             }

@@ -6,7 +6,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import vip.sevenmedia.player.PlaybackRequest
 
-class PlayerScreenPlayerScreenListenerClosure4x1x1 internal constructor(
+class PlayerStatusListener internal constructor(
     private val request: PlaybackRequest,
     private val player: ExoPlayer,
     private val coldStartRetries: MutableState<Int>,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import vip.sevenmedia.player.App
 import vip.sevenmedia.player.data.model.LiveStream
 
-internal class LiveViewModelSelectChannelClosure internal constructor(
+internal class LoadChannelEpg internal constructor(
     private val immediate: Boolean,
     private val ch: LiveStream,
     private val model: LiveViewModel,

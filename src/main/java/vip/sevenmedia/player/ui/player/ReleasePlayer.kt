@@ -3,9 +3,9 @@ package vip.sevenmedia.player.ui.player
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-class PlayerScreenPlayerScreenLambdaLambdaInlinedOnDisposeClosure15x14x1(
+class ReleasePlayer(
     private val player: ExoPlayer,
-    private val listener: PlayerScreenPlayerScreenListenerClosure4x1x1,
+    private val listener: PlayerStatusListener,
 ) : DisposableEffectResult {
     override fun dispose() {
         player.removeListener(listener)
