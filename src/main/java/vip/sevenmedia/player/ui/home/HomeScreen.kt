@@ -174,7 +174,7 @@ fun HomeScreen(
             // ---------------- Footer: abonament + versiune ----------------
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    "Abonat: ${username.ifBlank { "\u2014" }}    Expiră: $expiry",
+                    "Abonat: ${username.ifBlank { "—" }}    Expiră: $expiry",
                     color = cs.onSurfaceVariant, fontSize = 12.sp,
                 )
                 Spacer(Modifier.weight(1f))

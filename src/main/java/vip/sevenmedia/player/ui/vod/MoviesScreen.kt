@@ -83,7 +83,7 @@ fun MoviesScreen(
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                     item { CatItem("⭐ Toate filmele", vm.selectedCategoryId == ALL, onClick = { vm.select(ALL) }) }
                     items(vm.categories, key = { it.categoryId }) { cat ->
-                        CatItem(cat.categoryName, vm.selectedCategoryId == cat.categoryId, onClick = { vm.select(cat.categoryId ?: "") })
+                        CatItem(cat.categoryName, vm.selectedCategoryId == cat.categoryId, onClick = { vm.select(cat.categoryId) })
                     }
                 }
             }
