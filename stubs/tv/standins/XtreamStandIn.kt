@@ -1,5 +1,5 @@
 // Stands in for an Xtream Codes IPTV server (player_api.php, live/movie/series streams, images),
-// answering from the catalogue stubs/xtream/catalogue.json.
+// answering from the catalogue stubs/xtream/catalogue.json and the images beside it.
 package standins
 
 import com.sun.net.httpserver.HttpExchange
@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
-class XtreamStandIn(catalogue: File = File("stubs/xtream/catalogue.json")) {
+class XtreamStandIn(private val catalogue: File = File("stubs/xtream/catalogue.json")) {
     private val cat = Json.parseToJsonElement(catalogue.readText()).jsonObject
     private val account = cat.getValue("account").jsonObject
     val username = account.str("username")
@@ -77,7 +77,7 @@ class XtreamStandIn(catalogue: File = File("stubs/xtream/catalogue.json")) {
                 val (kind, user, pass, id, ext) = stream.destructured
                 stream(ex, kind, user == username && pass == password, id, ext)
             }
-            path.removePrefix("/") in images -> send(ex, 200, "image/png", PNG)
+            path.removePrefix("/") in images -> send(ex, 200, "image/png", catalogue.resolveSibling(path.removePrefix("/")).readBytes())
             else -> send(ex, 404, "text/plain", "Not found".toByteArray())
         }
     }
@@ -236,8 +236,6 @@ class XtreamStandIn(catalogue: File = File("stubs/xtream/catalogue.json")) {
 
     private companion object {
         val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
-        val PNG: ByteArray = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
         // One MPEG-TS null packet: a few bytes a player can read.
         val TS_PACKET = ByteArray(188) { 0xFF.toByte() }.also { it[0] = 0x47; it[1] = 0x1F; it[2] = 0xFF.toByte(); it[3] = 0x10 }
     }
