@@ -23,6 +23,7 @@ class SessionStore(private val context: Context) {
 
     private val deviceIdMutex = Mutex()
     private val identityMutex = Mutex()
+    private val listsMutex = Mutex()
 
     val sessionFlow: Flow<Session?> = SessionFlow(context.dataStore.data, this)
 
@@ -81,15 +82,15 @@ class SessionStore(private val context: Context) {
 
     suspend fun favorites(): Set<Int> =
         parseIds(FavoritesFlow(context.dataStore.data, this).first()).toSet()
-    suspend fun toggleFavorite(id: Int): Set<Int> {
+    suspend fun toggleFavorite(id: Int): Set<Int> = listsMutex.withLock {
         val cur = favorites().toMutableSet()
         if (!cur.add(id)) cur.remove(id)
         context.dataStore.edit(SaveFavorites(this, cur))
-        return cur
+        cur
     }
     suspend fun recents(): List<Int> =
         parseIds(RecentsFlow(context.dataStore.data, this).first())
-    suspend fun addRecent(id: Int) {
+    suspend fun addRecent(id: Int): Unit = listsMutex.withLock {
         val cur = recents().toMutableList()
         cur.remove(id); cur.add(0, id)
         val trimmed = cur.take(20)

@@ -1,6 +1,10 @@
 package vip.sevenmedia.player.data
 
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -90,12 +94,16 @@ class DataRulesTest {
         assertEquals(setOf(5), store.toggleFavorite(5))
         assertEquals(setOf(5, 7), store.toggleFavorite(7))
         assertEquals(setOf(7), store.toggleFavorite(5))
+        listOf(launch { store.toggleFavorite(8) }, launch { store.toggleFavorite(9) }).joinAll()
+        assertEquals(setOf(7, 8, 9), store.favorites())
         for (id in 1..22) store.addRecent(id)
         store.addRecent(10)
         val recents = store.recents()
         assertEquals(20, recents.size)
         assertEquals(listOf(10, 22, 21), recents.take(3))
         assertFalse(1 in recents || 2 in recents)
+        listOf(launch { store.addRecent(30) }, launch { store.addRecent(31) }).joinAll()
+        assertEquals(setOf(30, 31), store.recents().take(2).toSet())
 
         val identity = Triple(store.deviceId(), store.mac(), store.deviceKey())
         store.save(Session("http://tv.example/", "u", "p"))
@@ -124,5 +132,17 @@ class DataRulesTest {
         assertEquals(3, calls)
         assertEquals("down 3", failed.exceptionOrNull()?.message)
         assertFalse(Thread.currentThread() in threads)
+
+        // A caller cancelled while its request is in flight is not tried again
+        calls = 0
+        lateinit var caller: Job
+        val cancelling = Proxy.newProxyInstance(XtreamApi::class.java.classLoader, arrayOf(XtreamApi::class.java)) { _, _, _ ->
+            calls++
+            caller.cancel()
+            throw CancellationException("cancelled")
+        } as XtreamApi
+        caller = launch { XtreamRepository(session, cancelling).liveCategories() }
+        caller.join()
+        assertEquals(1, calls)
     }
 }
