@@ -24,9 +24,10 @@ import vip.sevenmedia.player.idleUntil
 import vip.sevenmedia.player.shows
 import vip.sevenmedia.player.ui.live.LiveViewModel
 import vip.sevenmedia.player.ui.player.PlayerScreen
+import vip.sevenmedia.player.ui.search.SearchViewModel
 import vip.sevenmedia.player.ui.series.SeriesViewModel
 
-/** The rules that the screens' jobs rest on: splash, activation, live groups, series detail, player. */
+/** The rules that the screens' jobs rest on: splash, activation, live groups, series detail, search, player. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenRulesTest {
     private val closing = mutableListOf<() -> Unit>()
@@ -155,6 +156,27 @@ class ScreenRulesTest {
         vm.selectCategory("21") // its answer comes in after the late ones
         idleUntil { !vm.loadingList }
         assertEquals("Spitalul de urgență", vm.detailInfo?.name)
+    }
+
+    @Test
+    fun seriesDetail_aFailedDetailSaysSo() {
+        val tv = tv(behind = true, panelUp = false)
+        tv.click("Seriale")
+        tv.shows("Umbrele Deltei")
+        tv.xtream.stop()
+        tv.click("Umbrele Deltei")
+        tv.shows("Nu pot încărca serialul")
+    }
+
+    @Test
+    fun search_aQueryTypedWhileTheListsLoadIsAnsweredOnceTheyHave() {
+        val xtream = XtreamStandIn().start().also { closing += it::stop }
+        App.container.setSession(Session(xtream.baseUrl, xtream.username, xtream.password))
+        val vm = SearchViewModel()
+        vm.onQuery("sport")
+        idleUntil { !vm.loading }
+        assertEquals(listOf("Sport 1", "Eurosport"), vm.liveResults.map { it.name })
+        assertEquals(listOf("Sportivul"), vm.movieResults.map { it.name })
     }
 
     @Test

@@ -29,6 +29,7 @@ class SearchViewModel : ViewModel() {
             liveAll = if (repo != null) repo.liveStreams().getOrNull().orEmpty() else emptyList()
             moviesAll = if (repo != null) repo.vodStreams().getOrNull().orEmpty() else emptyList()
             loading = false
+            onQuery(query)
         }
     }
 

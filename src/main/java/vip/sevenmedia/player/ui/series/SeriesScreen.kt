@@ -207,7 +207,7 @@ private fun SeriesDetailOverlay(vm: SeriesViewModel, onPlayEpisode: (Episode) ->
 
                 val episodes = curSeason?.let { vm.seasons[it] } ?: emptyList()
                 if (episodes.isEmpty()) {
-                    Center { Text("Fără episoade", color = cs.onSurfaceVariant) }
+                    Center { Text(vm.error ?: "Fără episoade", color = cs.onSurfaceVariant) }
                 } else {
                     val firstEpId = episodes.firstOrNull()?.id
                     // FocusRequester pe primul episod; re-cerem la schimbarea sezonului

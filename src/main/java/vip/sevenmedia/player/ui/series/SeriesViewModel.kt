@@ -62,13 +62,13 @@ class SeriesViewModel : ViewModel() {
     fun openDetail(seriesId: Int) {
         val repo = App.container.repository ?: return
         detailJob?.cancel()
-        loadingDetail = true; detailInfo = null; seasons = emptyMap()
+        loadingDetail = true; detailInfo = null; seasons = emptyMap(); error = null
         detailJob = viewModelScope.launch {
             repo.seriesInfo(seriesId)
                 .onSuccess { (info, eps) ->
                     detailInfo = info; seasons = eps; loadingDetail = false
                 }
-                .onFailure { loadingDetail = false }
+                .onFailure { loadingDetail = false; error = "Nu pot încărca serialul" }
         }
     }
 
